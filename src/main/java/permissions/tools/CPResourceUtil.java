@@ -1,0 +1,29 @@
+package permissions.tools;
+
+import android.content.Context;
+
+/**
+ * Looks the plug-in's resources up by name, in the context's package.
+ */
+public class CPResourceUtil
+{
+    public static int getLayoutId(Context context, String name)
+    {
+        return getIdentifier(context, name, "layout");
+    }
+
+    public static int getId(Context context, String name)
+    {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getStringId(Context context, String name)
+    {
+        return getIdentifier(context, name, "string");
+    }
+
+    private static int getIdentifier(Context context, String name, String type)
+    {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
