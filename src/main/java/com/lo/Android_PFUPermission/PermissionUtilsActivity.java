@@ -161,7 +161,6 @@ public class PermissionUtilsActivity extends Activity
                         // 缓存已经进入过游戏
                         setIsFirstEnterGame(PermissionUtilsActivity.this, IS_FIRST_ENTER_GAME, "1");
                         // 小于1天时间间隔，直接进入游戏
-                        checkTime(24 * 60 * 60);
                         if (checkTime(24 * 60 * 60))
                         {
                             jumpToMainActivity();
