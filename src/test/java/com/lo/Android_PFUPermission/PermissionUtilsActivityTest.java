@@ -38,7 +38,8 @@ import permissions.tools.CPResourceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsActivityTest {
     private static final String[] PERMISSIONS = {PermissionUtilsActivity.permissionName_1, PermissionUtilsActivity.permissionName_2};
-    private static final String TIME_KEY = "IsFirstEnterGame";
+    /** checkTime keeps its time under the same key as the first-enter flag. */
+    private static final String FIRST_ENTER_KEY = "IsFirstEnterGame";
     private int nextCalls;
 
     /** Launches the way the lo SDK does: its first activity hands off through MainHandler. */
@@ -110,7 +111,7 @@ public class PermissionUtilsActivityTest {
         PermissionUtilsActivity screen = launch();
         ((Button) view(screen, "agreeBtn")).performClick();
         assertEquals(View.GONE, view(screen, "tip_all").getVisibility());
-        assertNotEquals("0", PermissionUtilsActivity.getIsFirstEnterGame(screen, "IsFirstEnterGame"));
+        assertNotEquals("0", PermissionUtilsActivity.getIsFirstEnterGame(screen, FIRST_ENTER_KEY));
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
@@ -141,21 +142,21 @@ public class PermissionUtilsActivityTest {
     public void grantedPermissionsSkipConsentAndTheDayWindowIsNotExtended() {
         grantAll();
         PermissionUtilsActivity screen = launch();
-        String stored = screen.getRequestPermissionTime(screen, TIME_KEY);
+        String stored = screen.getRequestPermissionTime(screen, FIRST_ENTER_KEY);
         assertNotEquals("0", stored);
         assertNull(shadowOf(screen).getLastRequestedPermission());
         assertEquals(1, nextCalls);
         assertTrue(screen.isFinishing());
 
         String withinDay = String.valueOf(System.currentTimeMillis() - 1000);
-        screen.setRequestPermissionTime(screen, TIME_KEY, withinDay);
+        screen.setRequestPermissionTime(screen, FIRST_ENTER_KEY, withinDay);
         launch();
         assertEquals(2, nextCalls);
-        assertEquals(withinDay, screen.getRequestPermissionTime(screen, TIME_KEY));
+        assertEquals(withinDay, screen.getRequestPermissionTime(screen, FIRST_ENTER_KEY));
 
-        screen.setRequestPermissionTime(screen, TIME_KEY, String.valueOf(System.currentTimeMillis() - 25 * 60 * 60 * 1000L));
+        screen.setRequestPermissionTime(screen, FIRST_ENTER_KEY, String.valueOf(System.currentTimeMillis() - 25 * 60 * 60 * 1000L));
         launch();
-        assertTrue(Long.parseLong(screen.getRequestPermissionTime(screen, TIME_KEY)) > Long.parseLong(withinDay));
+        assertTrue(Long.parseLong(screen.getRequestPermissionTime(screen, FIRST_ENTER_KEY)) > Long.parseLong(withinDay));
     }
 
     @Test
@@ -165,7 +166,7 @@ public class PermissionUtilsActivityTest {
         PermissionUtilsActivity screen = launch();
         assertEquals(View.VISIBLE, view(screen, "tip_all").getVisibility());
         ((Button) view(screen, "agreeBtn")).performClick();
-        assertEquals("1", PermissionUtilsActivity.getIsFirstEnterGame(screen, TIME_KEY));
+        assertEquals("1", PermissionUtilsActivity.getIsFirstEnterGame(screen, FIRST_ENTER_KEY));
         assertEquals(1, nextCalls);
         assertTrue(screen.isFinishing());
 
