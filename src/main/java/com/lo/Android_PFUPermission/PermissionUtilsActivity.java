@@ -91,7 +91,7 @@ public class PermissionUtilsActivity extends Activity
 
             Log.d(TAG, "onCreate--- Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
             // 大于22Android6.0(API = 23)
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 showTips();
             }
@@ -283,7 +283,7 @@ public class PermissionUtilsActivity extends Activity
     public void setHideVirtualKey() {
         // FLAG_FULLSCREEN is set on every version before the per-version system UI flags.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             openFullScreenModel();
         } else {
             int uiOption;
@@ -390,7 +390,7 @@ public class PermissionUtilsActivity extends Activity
         contentTextView.setText(getString(CPResourceUtil.getStringId(PermissionUtilsActivity.this, "tips_content_4")));
         // The flag overload of Html.fromHtml exists from API 24; older versions use the
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             contentTextView.append(Html.fromHtml(getString(CPResourceUtil.getStringId(PermissionUtilsActivity.this, "tips_content_5")), Html.FROM_HTML_MODE_LEGACY));
             contentTextView.append(Html.fromHtml(getString(CPResourceUtil.getStringId(PermissionUtilsActivity.this, "tips_content_6")), Html.FROM_HTML_MODE_LEGACY));
             contentTextView.append(Html.fromHtml(getString(CPResourceUtil.getStringId(PermissionUtilsActivity.this, "tips_content_7")), Html.FROM_HTML_MODE_LEGACY));
