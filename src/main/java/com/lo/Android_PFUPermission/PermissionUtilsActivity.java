@@ -144,7 +144,7 @@ public class PermissionUtilsActivity extends Activity
     private void showTips()
     {
         Log.d(TAG, "showTips");
-        if (PermissionUtilsActivity.isNeedShowTips(this))
+        if (isNeedShowTips(this))
         {
             showTipsContent(new ITipsResultCallback() {
                 @Override
@@ -263,9 +263,7 @@ public class PermissionUtilsActivity extends Activity
             if (mNeedRequestPMSList.size() == 0) {
                 jumpToMainActivity();
             } else {
-                String[] temp = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(temp);
-                ActivityCompat.requestPermissions(this, temp, REQUEST_PERMISSIONS_CODE);
+                ActivityCompat.requestPermissions(this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
             }
         }
     }
@@ -386,7 +384,7 @@ public class PermissionUtilsActivity extends Activity
 		}, 0, privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        final TextView contentTextView = (TextView) findViewById(CPResourceUtil.getId(this, "contentTextView"));
+        final TextView contentTextView = findViewById(CPResourceUtil.getId(this, "contentTextView"));
         contentTextView.setText(getString(CPResourceUtil.getStringId(PermissionUtilsActivity.this, "tips_content_4")));
         // The flag overload of Html.fromHtml exists from API 24; older versions use the
         // single-argument form.
@@ -410,8 +408,8 @@ public class PermissionUtilsActivity extends Activity
         // Without LinkMovementMethod the ClickableSpans would not receive clicks.
         contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button disagreeBtn = (Button) findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
-        Button agreeBtn = (Button) findViewById(CPResourceUtil.getId(this, "agreeBtn"));
+        Button disagreeBtn = findViewById(CPResourceUtil.getId(this, "disagreeBtn"));
+        Button agreeBtn = findViewById(CPResourceUtil.getId(this, "agreeBtn"));
 
         disagreeBtn.setClickable(true);
         disagreeBtn.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +449,7 @@ public class PermissionUtilsActivity extends Activity
             public void run()
             {
                 // Each link click creates a new WebView and adds it over the current layout.
-                m_webView = new WebView(PermissionUtilsActivity.this.m_activity);
+                m_webView = new WebView(m_activity);
                 WebSettings settings = m_webView.getSettings();
                 settings.setJavaScriptEnabled(true); // 支持JavaScript
                 settings.setDefaultTextEncodingName("UTF-8");
