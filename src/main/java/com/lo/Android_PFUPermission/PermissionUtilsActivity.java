@@ -87,7 +87,7 @@ public class PermissionUtilsActivity extends Activity
             // the tips layout.
             m_layout = (FrameLayout)getWindow().getDecorView();
             m_tipsLayout = m_activity.findViewById(CPResourceUtil.getId(m_activity, "tip_all"));
-            initDiaLogs();
+            initDialogs();
 
             Log.d(TAG, "onCreate--- Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
             // 大于22Android6.0(API = 23)
@@ -335,9 +335,9 @@ public class PermissionUtilsActivity extends Activity
     }
 
     public String getRequestPermissionTime(Context context, String key) {
-        String isFirstEnterGame = CommonUtil.getSettingNote(context, SAVE_FILE_NAME, key);
-        Log.d(TAG, "getGetPermissionTime --- key = " + key + " --- isFirstEnterGame = " + isFirstEnterGame);
-        return isFirstEnterGame;
+        String requestPermissionTime = CommonUtil.getSettingNote(context, SAVE_FILE_NAME, key);
+        Log.d(TAG, "getGetPermissionTime --- key = " + key + " --- isFirstEnterGame = " + requestPermissionTime);
+        return requestPermissionTime;
     }
 
     /**
@@ -526,7 +526,7 @@ public class PermissionUtilsActivity extends Activity
      * Builds two dialogs. mDialog's button continues the launch, and alertDialog's button requests
      * the permissions again.
      */
-    public void initDiaLogs(){
+    public void initDialogs(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("申请权限")
                 .setMessage("没有写入权限无法进入游戏")
