@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.text.Html;
@@ -109,7 +111,7 @@ public class PermissionUtilsActivityTest {
     @Test
     public void agreeingRequestsTheMissingPermissions() {
         PermissionUtilsActivity screen = launch();
-        ((Button) view(screen, "agreeBtn")).performClick();
+        view(screen, "agreeBtn").performClick();
         assertEquals(View.GONE, view(screen, "tip_all").getVisibility());
         assertNotEquals("0", PermissionUtilsActivity.getIsFirstEnterGame(screen, FIRST_ENTER_KEY));
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -121,10 +123,10 @@ public class PermissionUtilsActivityTest {
     @Test
     public void permissionResultContinuesOnlyForItsRequestCode() {
         PermissionUtilsActivity screen = launch();
-        screen.onRequestPermissionsResult(99, PERMISSIONS, new int[] {0, 0});
+        screen.onRequestPermissionsResult(99, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(0, nextCalls);
         assertFalse(screen.isFinishing());
-        screen.onRequestPermissionsResult(100, PERMISSIONS, new int[] {-1, -1});
+        screen.onRequestPermissionsResult(100, PERMISSIONS, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, nextCalls);
         assertTrue(screen.isFinishing());
     }
@@ -132,7 +134,7 @@ public class PermissionUtilsActivityTest {
     @Test
     public void disagreeingEndsTheProcess() {
         PermissionUtilsActivity screen = launch();
-        ((Button) view(screen, "disagreeBtn")).performClick();
+        view(screen, "disagreeBtn").performClick();
         assertTrue(screen.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(0, nextCalls);
@@ -165,13 +167,13 @@ public class PermissionUtilsActivityTest {
         grantAll();
         PermissionUtilsActivity screen = launch();
         assertEquals(View.VISIBLE, view(screen, "tip_all").getVisibility());
-        ((Button) view(screen, "agreeBtn")).performClick();
+        view(screen, "agreeBtn").performClick();
         assertEquals("1", PermissionUtilsActivity.getIsFirstEnterGame(screen, FIRST_ENTER_KEY));
         assertEquals(1, nextCalls);
         assertTrue(screen.isFinishing());
 
         screen = launch();
-        ((Button) view(screen, "disagreeBtn")).performClick();
+        view(screen, "disagreeBtn").performClick();
         assertTrue(screen.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(1, nextCalls);
@@ -194,7 +196,7 @@ public class PermissionUtilsActivityTest {
         PermissionUtilsActivity screen = launch();
         assertEquals("0", PermissionUtilsActivity.getIsFirstEnterGame(screen, "never"));
         PermissionUtilsActivity.setIsFirstEnterGame(screen, "key", "value");
-        assertEquals("value", screen.getSharedPreferences("GameData", 0).getString("key", null));
+        assertEquals("value", screen.getSharedPreferences("GameData", Context.MODE_PRIVATE).getString("key", null));
         assertEquals("value", PermissionUtilsActivity.getIsFirstEnterGame(screen, "key"));
         assertTrue(PermissionUtilsActivity.isNeedShowTips(screen));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0]);
